@@ -1,0 +1,52 @@
+package lorravia;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.geom.Point2D;
+import java.io.File;
+
+import org.junit.Test;
+
+import robocode.BattleResults;
+import robocode.control.BattleSpecification;
+import robocode.control.BattlefieldSpecification;
+import robocode.control.RobocodeEngine;
+import robocode.control.RobotSetup;
+import robocode.control.events.BattleAdaptor;
+import robocode.control.events.BattleCompletedEvent;
+
+public class TidusTest {
+
+	@Test
+	public void destroysThreeSittingDucks() {
+		final BattleResults[][] results = new BattleResults[1][];
+		// Home is target/, where the build puts Tidus and the samples in robots/.
+		RobocodeEngine engine = new RobocodeEngine(new File("target"));
+		engine.addBattleListener(new BattleAdaptor() {
+			@Override
+			public void onBattleCompleted(BattleCompletedEvent e) {
+				results[0] = e.getSortedResults();
+			}
+		});
+		// Fixed starts: before its first scan Tidus heads north, and would ram a duck in that path.
+		RobotSetup[] starts = { new RobotSetup(400.0, 100.0, 0.0), new RobotSetup(150.0, 450.0, 0.0),
+				new RobotSetup(400.0, 500.0, 0.0), new RobotSetup(650.0, 450.0, 0.0) };
+		engine.runBattle(new BattleSpecification(new BattlefieldSpecification(800, 600), 1, 450, .1, 100, false, engine
+				.getLocalRepository("lorravia.Tidus,sample.SittingDuck,sample.SittingDuck,sample.SittingDuck"), starts), true);
+		engine.close();
+
+		assertEquals("lorravia.Tidus", results[0][0].getTeamLeaderName());
+		assertEquals(300, results[0][0].getBulletDamage(), 0);
+	}
+
+	@Test
+	public void bearingsStartNorthAndGrowClockwise() {
+		Point2D.Double origin = new Point2D.Double(100, 100);
+		assertEquals(0, Tidus.absoluteBearing(origin, new Point2D.Double(100, 200)), 1e-9);
+		assertEquals(Math.PI / 2, Tidus.absoluteBearing(origin, new Point2D.Double(200, 100)), 1e-9);
+
+		Point2D.Double point = Tidus.getDestination(origin, Math.PI / 2, 50);
+		assertEquals(150, point.x, 1e-9);
+		assertEquals(100, point.y, 1e-9);
+	}
+}
