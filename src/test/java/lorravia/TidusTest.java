@@ -1,6 +1,7 @@
 package lorravia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.geom.Point2D;
 import java.io.File;
@@ -14,18 +15,25 @@ import robocode.control.RobocodeEngine;
 import robocode.control.RobotSetup;
 import robocode.control.events.BattleAdaptor;
 import robocode.control.events.BattleCompletedEvent;
+import robocode.control.events.RoundEndedEvent;
 
 public class TidusTest {
 
 	@Test
 	public void destroysThreeSittingDucks() {
 		final BattleResults[][] results = new BattleResults[1][];
+		final int[] turns = new int[1];
 		// Home is target/, where the build puts Tidus and the samples in robots/.
 		RobocodeEngine engine = new RobocodeEngine(new File("target"));
 		engine.addBattleListener(new BattleAdaptor() {
 			@Override
 			public void onBattleCompleted(BattleCompletedEvent e) {
 				results[0] = e.getSortedResults();
+			}
+
+			@Override
+			public void onRoundEnded(RoundEndedEvent e) {
+				turns[0] = e.getTurns();
 			}
 		});
 		// Fixed starts: before its first scan Tidus heads north, and would ram a duck in that path.
@@ -37,6 +45,8 @@ public class TidusTest {
 
 		assertEquals("lorravia.Tidus", results[0][0].getTeamLeaderName());
 		assertEquals(300, results[0][0].getBulletDamage(), 0);
+		// About 600 turns at power 3; at the least power, 0.1, it takes 8000.
+		assertTrue(turns[0] < 1000);
 	}
 
 	@Test
