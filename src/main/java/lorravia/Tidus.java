@@ -96,7 +96,7 @@ public class Tidus extends TeamRobot {
 				* (1 + Math.abs(Math.cos(absoluteBearing(currentLocation, destination) 
 						- absoluteBearing(en.pos, destination)))) 
 				/ destination.distanceSq(en.pos) 
-				+ 1 / destination.distanceSq(field.width / 2, field.height / 2);
+				+ 1 / destination.distanceSq(field.getCenterX(), field.getCenterY());
 		}
 
 		return risk;
@@ -105,6 +105,9 @@ public class Tidus extends TeamRobot {
 	@Override
 	public void onScannedRobot(ScannedRobotEvent e) {
 
+		if (isTeammate(e.getName())) {
+			return;
+		}
 		if (!enemies.containsKey(e.getName())) {
 			enemies.put(e.getName(), new Enemy());
 		}
@@ -124,7 +127,7 @@ public class Tidus extends TeamRobot {
 	@Override
 	public void onRobotDeath(RobotDeathEvent e) {
 
-		Enemy en = enemies.get(e.getName());
+		Enemy en = enemies.remove(e.getName());
 		if (en != null) {
 			en.alive = false;
 		}
