@@ -113,7 +113,7 @@ public class Tidus extends TeamRobot {
 		}
 		Enemy en = enemies.get(e.getName());
 		en.energy = e.getEnergy();
-		double absBearing = e.getBearingRadians() + this.getHeadingRadians();
+		double absBearing = e.getBearingRadians() + getHeadingRadians();
 		en.pos = new Point2D.Double(getX() + Math.sin(absBearing)
 				* e.getDistance(), getY() + Math.cos(absBearing) * e.getDistance());
 
